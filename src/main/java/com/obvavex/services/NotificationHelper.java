@@ -18,7 +18,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import androidx.core.app.h_2;
+import androidx.core.app.NotificationCompat;
 
 import com.obvavex.util.AppUtils;
 import com.coinmasterrewards.cmb.R;
@@ -98,7 +98,7 @@ public class NotificationHelper {
         }
     }
 
-    private void postNotification(h_2.e_2 builder, String title, String message, PendingIntent resultPendingIntent, Bitmap bitmap, int notificationId, long dateTime) {
+    private void postNotification(NotificationCompat.Builder builder, String title, String message, PendingIntent resultPendingIntent, Bitmap bitmap, int notificationId, long dateTime) {
         AppUtils.logDebug(TAG, "showNotification");
 
         if (!enabled)
@@ -131,48 +131,48 @@ public class NotificationHelper {
 
         Bitmap bitmapIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher_round);
 
-        builder.c(Html.fromHtml(title));
-        builder.a(true);
-        builder.a(channelId);
-        builder.b(Html.fromHtml(title));
-        builder.a(Html.fromHtml(message));
-        builder.a(resultPendingIntent);
-        builder.a(dateTime);
-        builder.f(R.drawable.ic_state_notification);
-        builder.a(bitmapIcon);
-        builder.c(true);
+        builder.setTicker(Html.fromHtml(title));
+        builder.setAutoCancel(true);
+        builder.setChannelId(channelId);
+        builder.setContentTitle(Html.fromHtml(title));
+        builder.setContentText(Html.fromHtml(message));
+        builder.setContentIntent(resultPendingIntent);
+        builder.setWhen(dateTime);
+        builder.setSmallIcon(R.drawable.ic_state_notification);
+        builder.setLargeIcon(bitmapIcon);
+        builder.setShowWhen(true);
 
         if (bitmap != null) {
-            h_2.b_2 bigPictureStyle = new h_2.b_2();
-            bigPictureStyle.a(Html.fromHtml(title));
-            bigPictureStyle.b(Html.fromHtml(message));
-            bigPictureStyle.b(bitmap);
-            builder.a(bigPictureStyle);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+            bigPictureStyle.setBigContentTitle(Html.fromHtml(title));
+            bigPictureStyle.setSummaryText(Html.fromHtml(message));
+            bigPictureStyle.bigPicture(bitmap);
+            builder.setStyle(bigPictureStyle);
         } else {
-            h_2.c_2 bigPictureStyle = new h_2.c_2();
-            bigPictureStyle.a(Html.fromHtml(message));
-            builder.a(bigPictureStyle);
+            NotificationCompat.BigTextStyle bigPictureStyle = new NotificationCompat.BigTextStyle();
+            bigPictureStyle.bigText(Html.fromHtml(message));
+            builder.setStyle(bigPictureStyle);
         }
 
         if (showLights) {
-            builder.a(defaultLEDColor, defaultLEDOnMS, defaultLEDOffMS);
+            builder.setLights(defaultLEDColor, defaultLEDOnMS, defaultLEDOffMS);
         }
         if (vibrate) {
-            builder.a(defaultVibrate);
+            builder.setVibrate(defaultVibrate);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.e(NotificationManager.IMPORTANCE_MAX);
-            builder.c(1);
-            builder.g(Notification.VISIBILITY_PUBLIC);
+            builder.setPriority(NotificationManager.IMPORTANCE_MAX);
+            builder.setBadgeIconType(1);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.e(NotificationManager.IMPORTANCE_HIGH);
-            builder.g(Notification.VISIBILITY_PUBLIC);
+            builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.g(Notification.VISIBILITY_PUBLIC);
+            builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // Without a NotificationManager, nothing is posted and no sound plays.
         if (notificationManager != null) {
             if (playSound) {
@@ -201,7 +201,7 @@ public class NotificationHelper {
         if (!TextUtils.isEmpty(imageUrl) && imageUrl.length() > 4 && Patterns.WEB_URL.matcher(imageUrl).matches()) {
             bitmap = downloadBitmap(imageUrl);
         }
-        h_2.e_2 builder = new h_2.e_2(context, channelId);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         postNotification(builder, title, message, resultPendingIntent, bitmap, id, dateTime);
     }
 
