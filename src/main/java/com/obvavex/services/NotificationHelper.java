@@ -68,6 +68,8 @@ public class NotificationHelper {
             conn.connect();
             InputStream is = conn.getInputStream();
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
             return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
@@ -103,6 +105,9 @@ public class NotificationHelper {
 
         if (!enabled)
             return;
+        // A push without a title shows the app's name, as Html.fromHtml and the channel need one.
+        if (TextUtils.isEmpty(title))
+            title = context.getString(R.string.app_name);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel is created on every post, with the message title as its name. Re-creating an
@@ -162,11 +167,11 @@ public class NotificationHelper {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setPriority(NotificationManager.IMPORTANCE_MAX);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
             builder.setBadgeIconType(1);
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);

@@ -70,6 +70,9 @@ public class MyFirebaseMessagingServiceTest extends AppTestCase {
         Notification notification = shadowOf(notificationManager).getNotification(0);
         assertEquals("Hello", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(PostListActivity.class.getName(), tapOf(notification).getComponent().getClassName());
+
+        receive("gcm.n.e", "1", "gcm.n.body", "No title");
+        assertEquals("Posts", shadowOf(notificationManager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test
