@@ -2,6 +2,7 @@ package com.obvavex.services;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -45,12 +46,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Handles types "update", "new" and "link". Any other type, including "", opens
      * PostListActivity.
      */
-    private void handleDataMessage(String title, String message, String imageUrl, int id, long dateTime, String type, String packageName, int appVersion, String link) {
+    private void handleDataMessage(String title, String message, String imageUrl, int id, long dateTime, String type, String packageName, int appVersion, String link) throws PackageManager.NameNotFoundException {
         Intent resultIntent = new Intent(getApplicationContext(), PostListActivity.class);
         if (type.equals("update")) {
             // appVersion defaults to 1 when "version" is absent, so an update message without a
-            // version larger than 1 is dropped.
-            if (packageName.equals(getPackageName()) && 1 < appVersion) {
+            // version larger than the installed version code is dropped.
+            if (packageName.equals(getPackageName()) && getPackageManager().getPackageInfo(getPackageName(), 0).versionCode < appVersion) {
                 Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName());
                 resultIntent = new Intent(Intent.ACTION_VIEW, uri);
             } else {
