@@ -19,8 +19,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification(Context context, String title, String message, Intent intent, String imageUrl, int id, long dateTime) {
         AppUtils.logDebug(TAG, "showNotification => " + message);
-        NotificationHelper notificationUtils = new NotificationHelper(context);
-        notificationUtils.showNotificationMessage(title, message, intent, imageUrl, id, dateTime);
+        NotificationHelper notificationHelper = new NotificationHelper(context);
+        notificationHelper.showNotificationMessage(title, message, intent, imageUrl, id, dateTime);
     }
 
     private void handleNotification(String title, String message) {
@@ -33,13 +33,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         pushNotification.putExtra("message", message);
         LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
 
-        NotificationHelper notificationUtils = new NotificationHelper(getApplicationContext());
+        NotificationHelper notificationHelper = new NotificationHelper(getApplicationContext());
         Intent resultIntent = new Intent(getApplicationContext(), PostListActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Always uses id 0 and no image, so each new notification payload replaces the previous
         // one posted with id 0.
-        notificationUtils.showNotificationMessage(title, message, resultIntent, "", 0, System.currentTimeMillis());
+        notificationHelper.showNotificationMessage(title, message, resultIntent, "", 0, System.currentTimeMillis());
     }
 
     /**

@@ -33,7 +33,7 @@ import java.net.URL;
  * true in the constructor and nothing shown here changes them.
  */
 public class NotificationHelper {
-    private static String TAG = "a";
+    private static final String TAG = NotificationHelper.class.getSimpleName();
     private Context context;
     private String channelId;
 
@@ -154,9 +154,9 @@ public class NotificationHelper {
             bigPictureStyle.bigPicture(bitmap);
             builder.setStyle(bigPictureStyle);
         } else {
-            NotificationCompat.BigTextStyle bigPictureStyle = new NotificationCompat.BigTextStyle();
-            bigPictureStyle.bigText(Html.fromHtml(message));
-            builder.setStyle(bigPictureStyle);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(Html.fromHtml(message));
+            builder.setStyle(bigTextStyle);
         }
 
         if (showLights) {
