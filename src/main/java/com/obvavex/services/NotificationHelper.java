@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -37,7 +38,7 @@ public class NotificationHelper {
     private Context context;
     private String channelId;
 
-    private int defaultLEDColor;//Color.RED
+    private int defaultLEDColor;
     private int defaultLEDOnMS = 3000;
     private int defaultLEDOffMS = 3000;
     private long[] defaultVibrate = new long[]{0, 300, 400, 300};
@@ -52,7 +53,7 @@ public class NotificationHelper {
         playSound = true;
         vibrate = true;
         showLights = true;
-        defaultLEDColor = 0xffFF0000; // Color.RED
+        defaultLEDColor = Color.RED;
         channelId = context.getResources().getString(R.string.notificationChannelId);
     }
 
@@ -168,7 +169,7 @@ public class NotificationHelper {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setPriority(NotificationCompat.PRIORITY_MAX);
-            builder.setBadgeIconType(1);
+            builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL);
             builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
